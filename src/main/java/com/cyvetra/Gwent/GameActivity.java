@@ -47,8 +47,9 @@ public class GameActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // Stops the opponent's queued turn so it cannot run after the player leaves.
-        fragment.handler.removeCallbacks(fragment.oppTurn);
+        // Stops the opponent's queued turn, or the queued end of the game, so neither runs after
+        // the player leaves.
+        fragment.handler.removeCallbacksAndMessages(null);
 
         Intent intent = new Intent(this, EndActivity.class);
         intent.putExtra("result", "Q");

@@ -226,8 +226,6 @@ public class GameFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Clearing turn makes the next game pick a fresh starting side.
-                    turn = null;
                     endGame();
                 }
             }, 2981);
@@ -569,6 +567,9 @@ public class GameFragment extends Fragment {
     }
 
     public void endGame(){
+
+        // Clearing turn makes the next game pick a fresh starting side.
+        turn = null;
 
         // The sound is released, so no further turns may call mp.start after this.
         mp.release();
