@@ -67,10 +67,6 @@ public class GameTest extends AppTest {
         return Robolectric.buildActivity(GameActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Plays until both boards hold three cards, each hand card once, as a player would. */
     void playOut(GameActivity game) {
         int played = 0;

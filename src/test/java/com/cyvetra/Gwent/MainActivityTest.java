@@ -22,10 +22,6 @@ public class MainActivityTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static String text(AppCompatActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void launcherShowsMainMenuAndMenuReachesEveryScreen() {
         AppCompatActivity activity = launch();

@@ -1,6 +1,5 @@
 package com.cyvetra.Gwent;
 
-import static com.cyvetra.Gwent.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.app.AppCompatActivity;
