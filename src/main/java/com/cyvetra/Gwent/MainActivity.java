@@ -28,30 +28,19 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment screen;
         switch (item.getItemId()) {
-            case R.id.action_main:
-                showScreen(new MainFragment());
-                return true;
-            case R.id.action_buy:
-                showScreen(new BuyFragment());
-                return true;
-            case R.id.action_open:
-                showScreen(new OpenCardFragment());
-                return true;
-            case R.id.action_collection:
-                showScreen(new CollectionFragment());
-                return true;
-            case R.id.action_stats:
-                showScreen(new StatsFragment());
-                return true;
-            case R.id.action_instructions:
-                showScreen(new InstructionFragment());
-                return true;
-            case R.id.action_credits:
-                showScreen(new CreditsFragment());
-                return true;
+            case R.id.action_main: screen = new MainFragment(); break;
+            case R.id.action_buy: screen = new BuyFragment(); break;
+            case R.id.action_open: screen = new OpenCardFragment(); break;
+            case R.id.action_collection: screen = new CollectionFragment(); break;
+            case R.id.action_stats: screen = new StatsFragment(); break;
+            case R.id.action_instructions: screen = new InstructionFragment(); break;
+            case R.id.action_credits: screen = new CreditsFragment(); break;
+            default: return super.onOptionsItemSelected(item);
         }
-        return super.onOptionsItemSelected(item);
+        showScreen(screen);
+        return true;
     }
 
     private void showScreen(Fragment fragment) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -58,12 +59,18 @@ public class GameTest extends AppTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Clicks Done (0) or Leave (1), the buttons below the grid. */
+    static void press(SetupActivity setup, int button) {
+        View grid = setup.findViewById(R.id.pickCards);
+        ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(1)).getChildAt(button).performClick();
+    }
+
     /** Picks the three newest owned cards and returns the game as Done starts it. */
     static GameActivity game() {
         SetupActivity setup = setup();
         for (int i = 0; i < 3; i++)
             card(setup, i).performClick();
-        setup.done(null);
+        press(setup, 0);
         return Robolectric.buildActivity(GameActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
     }
 
@@ -95,12 +102,12 @@ public class GameTest extends AppTest {
 
         for (int i = 0; i < 3; i++)
             card(setup, i).performClick();
-        setup.done(null);
+        press(setup, 0);
         Intent game = shadowOf(setup).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(Arrays.asList("Shani", "Ves", "Eskel"), game.getStringArrayListExtra("cards"));
 
-        setup.abandon(null);
+        press(setup, 1);
         assertTrue(setup.isFinishing());
     }
 
@@ -109,11 +116,11 @@ public class GameTest extends AppTest {
         own("Ciri", "Eskel", "Ves", "Shani");
         SetupActivity setup = setup();
         card(setup, 0).performClick();
-        setup.done(null);
+        press(setup, 0);
         assertEquals("Select 2 more", ShadowToast.getTextOfLatestToast());
         for (int i = 1; i < 4; i++)
             card(setup, i).performClick();
-        setup.done(null);
+        press(setup, 0);
         assertEquals("Select only 3 cards", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(setup).getNextStartedActivity());
     }
