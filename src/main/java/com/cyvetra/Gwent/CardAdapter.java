@@ -35,6 +35,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
      */
     private ArrayList<String> pickedNames = new ArrayList<>();
     /**
+     * Which positions are picked, so a recycled view shows the highlight of the card it now holds.
+     */
+    private boolean[] picked;
+    /**
      * When false, taps on cards are ignored.
      */
     public boolean isClickable;
@@ -53,6 +57,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         this.values = values;
         this.ranges = ranges;
         this.imageIDs = imageIDs;
+        picked = new boolean[captions.length];
         isClickable = true;
     }
 
@@ -85,6 +90,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         rangePic.setImageDrawable(rangeType);
         power.setText(String.valueOf(values[position]));
         name.setText(captions[position]);
+        cardView.findViewById(R.id.higlighter).setVisibility(picked[position] ? View.VISIBLE : View.INVISIBLE);
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,10 +111,12 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                     // removal.
                     if (highlighter.getVisibility() == View.INVISIBLE) {
                         highlighter.setVisibility(View.VISIBLE);
+                        picked[position] = true;
                         pickedNames.add(captions[position]);
                     }
                     else {
                         highlighter.setVisibility(View.INVISIBLE);
+                        picked[position] = false;
                         pickedNames.remove(captions[position]);
                     }
                 }

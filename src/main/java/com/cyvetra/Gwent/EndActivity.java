@@ -48,8 +48,9 @@ public class EndActivity extends AppCompatActivity {
         TextView result = (TextView) findViewById(R.id.resultMessage);
 
         // A missing "result" extra makes gameResult null, and switching on a null String throws
-        // NullPointerException.
-        switch (gameResult) {
+        // NullPointerException. A re-created screen (after a rotation) keeps the result already
+        // applied and its message, so it is applied only once.
+        if (savedInstanceState == null) switch (gameResult) {
             case "W":
                 // Reward 50-100 gold
                 int reward = (int) (Math.random() * 51 + 50);

@@ -29,6 +29,14 @@ public class GameActivity extends AppCompatActivity {
         } catch (SQLiteException e) {
             Toast toast = Toast.makeText(this, "Database unavailable", Toast.LENGTH_SHORT);
             toast.show();
+            // Without the database there is no game to set up, so the screen closes.
+            finish();
+            return;
+        }
+        // A re-created screen (after a rotation) goes on with the game its retained fragment holds.
+        if (savedInstanceState != null) {
+            fragment = (GameFragment) getSupportFragmentManager().findFragmentById(R.id.game_flow);
+            return;
         }
         // Wipe both decks and reset points at the start of a game
         db.execSQL("DELETE FROM OPPSET");
@@ -39,6 +47,7 @@ public class GameActivity extends AppCompatActivity {
         db.update("POINTS", newPoints, null, null);
 
         fragment = new GameFragment();
+        fragment.setRetainInstance(true);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.game_flow, fragment);
         fragmentTransaction.commit();
@@ -66,5 +75,13 @@ public class GameActivity extends AppCompatActivity {
             db.update("POINTS", newPoints, null, null);
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // db is null if opening it failed in onCreate.
+        if (db != null)
+            db.close();
     }
 }

@@ -95,8 +95,9 @@ public class GameFragment extends Fragment {
             toast.show();
         }
 
-        // Set up the card sound
-        mp = MediaPlayer.create(getActivity(), R.raw.draw_card);
+        // Set up the card sound once, as each turn's refresh runs this again
+        if (mp == null)
+            mp = MediaPlayer.create(getActivity(), R.raw.draw_card);
 
 
         return inflater.inflate(R.layout.fragment_game, container, false);
@@ -342,6 +343,7 @@ public class GameFragment extends Fragment {
         db.insert("MYSET", null, newCardValues);
 
         // POINTS is read again because mage or human may have just changed it.
+        pointsCursor.close();
         pointsCursor = db.query("POINTS", new String[]{"OPP", "MINE"},
                 null, null, null, null, null);
         pointsCursor.moveToFirst();
@@ -440,6 +442,7 @@ public class GameFragment extends Fragment {
             }
             n--;
         }
+        p.close();
         ContentValues porm = new ContentValues();
         porm.put(responsePoint, points);
         db.update("POINTS", porm, null, null);
@@ -519,6 +522,7 @@ public class GameFragment extends Fragment {
             else if (allCardsCursor.getInt(3) == 2){
                 human();
             }
+            pointsCursor.close();
             pointsCursor = db.query("POINTS", new String[]{"OPP", "MINE"},
                     null, null, null, null, null);
             pointsCursor.moveToFirst();
@@ -549,15 +553,18 @@ public class GameFragment extends Fragment {
             turn = TURN.OPP;
         }
         ft.attach(currentFragment);
-        ft.commit();
+        // The opponent's queued turn may run after the screen was left and its state saved.
+        ft.commitAllowingStateLoss();
     }
 
     /**
-     * Releases everything opened in onCreateView. Each refresh opens a new set.
+     * Releases everything opened in onCreateView, as each refresh opens a new set, and drops the
+     * opponent's turn or end of the game still queued, which would run on the closed set.
      */
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
 
         oppSet.close();
         playerSet.close();

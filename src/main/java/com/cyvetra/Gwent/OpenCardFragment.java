@@ -33,7 +33,8 @@ public class OpenCardFragment extends Fragment{
                              Bundle savedInstanceState) {
         SQLiteOpenHelper witcherDatabaseHelper = new WitcherHelper(getContext());
 
-        // All three cursors and db stay open for the fragment's life and are closed in onDestroy.
+        // All three cursors and db stay open for the view's life and are closed in onDestroyView,
+        // as the open button's re-attach builds a new view.
         try {
             db = witcherDatabaseHelper.getReadableDatabase();
             allCardsCursor = db.query("BESTIARY",
@@ -139,8 +140,8 @@ public class OpenCardFragment extends Fragment{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         allCardsCursor.close();
         playerCursor.close();
         playerCardsCursor.close();

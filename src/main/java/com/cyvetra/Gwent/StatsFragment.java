@@ -52,11 +52,11 @@ public class StatsFragment extends Fragment {
     }
 
     /**
-     * The cursor and database opened in onCreateView are closed here.
+     * The cursor and database opened in onCreateView are closed with the view.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         playerCursor.close();
         db.close();
     }

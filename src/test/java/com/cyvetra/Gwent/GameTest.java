@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -65,13 +67,17 @@ public class GameTest extends AppTest {
         ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(1)).getChildAt(button).performClick();
     }
 
-    /** Picks the three newest owned cards and returns the game as Done starts it. */
-    static GameActivity game() {
+    /** Picks the three newest owned cards and returns the game that Done asks for. */
+    static Intent hand() {
         SetupActivity setup = setup();
         for (int i = 0; i < 3; i++)
             card(setup, i).performClick();
         press(setup, 0);
-        return Robolectric.buildActivity(GameActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
+        return shadowOf(setup).getNextStartedActivity();
+    }
+
+    static ActivityController<GameActivity> game() {
+        return Robolectric.buildActivity(GameActivity.class, hand()).setup();
     }
 
     /** Plays until both boards hold three cards, each hand card once, as a player would. */
@@ -112,6 +118,25 @@ public class GameTest extends AppTest {
     }
 
     @Test
+    public void scrolledGridHighlightsOnlyThePickedCard() {
+        for (int i = 0; i < 10; i++)
+            own("Ciri", "Eskel", "Ves");
+        SetupActivity setup = setup();
+        card(setup, 0).performClick();
+        RecyclerView grid = (RecyclerView) setup.findViewById(R.id.pickCards);
+        for (int step = 0; step < 20; step++) {
+            grid.scrollBy(step < 10 ? 60 : -60, 0);
+            idle(0);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View view = grid.getChildAt(i);
+                assertEquals(grid.getChildAdapterPosition(view) == 0,
+                        view.findViewById(R.id.higlighter).getVisibility() == View.VISIBLE);
+            }
+        }
+        assertEquals(Collections.singletonList("Ves"), ((CardAdapter) grid.getAdapter()).getPickedNames());
+    }
+
+    @Test
     public void doneWithTooFewOrTooManyCardsOnlyTellsThePlayer() {
         own("Ciri", "Eskel", "Ves", "Shani");
         SetupActivity setup = setup();
@@ -128,7 +153,7 @@ public class GameTest extends AppTest {
     @Test
     public void gamePlaysThreeCardsEachThenScoresTheResult() {
         own("Ciri", "Eskel", "Ves");
-        GameActivity game = game();
+        GameActivity game = game().get();
         playOut(game);
         assertEquals(1, count("SELECT COUNT(*) FROM MYSET WHERE NAME='Ciri'")
                 * count("SELECT COUNT(*) FROM MYSET WHERE NAME='Eskel'") * count("SELECT COUNT(*) FROM MYSET WHERE NAME='Ves'"));
@@ -148,14 +173,14 @@ public class GameTest extends AppTest {
     @Test
     public void backLeavesMidGameAsQuitAndAtTheEndScoresOnce() {
         own("Ciri", "Eskel", "Ves");
-        GameActivity game = game();
+        GameActivity game = game().get();
         game.onBackPressed();
         assertEquals("Q", shadowOf(game).getNextStartedActivity().getStringExtra("result"));
         idle(5000);
         assertEquals(0, count("SELECT (SELECT COUNT(*) FROM MYSET) + (SELECT COUNT(*) FROM OPPSET)"
                 + " + (SELECT OPP + MINE FROM POINTS)"));
 
-        game = game();
+        game = game().get();
         playOut(game);
         game.onBackPressed();
         assertTrue("WLT".contains(shadowOf(game).getNextStartedActivity().getStringExtra("result")));
@@ -163,24 +188,61 @@ public class GameTest extends AppTest {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    static EndActivity end(String result) {
+    @Test
+    public void homeOrTurningTheScreenDuringTheOpponentsDelayKeepsTheGame() {
+        own("Ciri", "Eskel", "Ves");
+        ActivityController<GameActivity> controller = game();
+        GameActivity game = controller.get();
+        myTurn(game);
+        game.findViewById(R.id.c1).performClick();
+        idle(0);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idle(1515);
+        controller.start().resume();
+        assertEquals("Your turn!", text(game, R.id.turn));
+        game.findViewById(R.id.c2).performClick();
+        idle(0);
+
+        game = controller.recreate().get();
+        idle(1515);
+        assertEquals(2, count("SELECT COUNT(*) FROM MYSET"));
+        assertEquals(2, count("SELECT COUNT(*) FROM OPPSET"));
+        assertFalse(game.findViewById(R.id.c2).hasOnClickListeners());
+        assertTrue(game.findViewById(R.id.c3).hasOnClickListeners());
+    }
+
+    @Test
+    public void gameClosesWhenItsDatabaseCannotBeOpened() {
+        own("Ciri", "Eskel", "Ves");
+        Intent hand = hand();
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("Witcher");
+        assertTrue(app.getDatabasePath("Witcher").mkdirs());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, hand).setup().get();
+        assertEquals("Database unavailable", ShadowToast.getTextOfLatestToast());
+        assertTrue(game.isFinishing());
+    }
+
+    static ActivityController<EndActivity> end(String result) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndActivity.class).putExtra("result", result);
-        return Robolectric.buildActivity(EndActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EndActivity.class, intent).setup();
     }
 
     @Test
     public void resultPaysAWinTakesACardForLossOrQuitAndKeepsATie() {
         own("Ciri", "Eskel", "Ves");
-        EndActivity win = end("W");
+        EndActivity win = end("W").get();
         long reward = count("SELECT COINS FROM PLAYER") - 1000;
         assertTrue(reward >= 50 && reward <= 100);
         assertTrue(text(win, R.id.resultMessage).endsWith(" " + reward));
         end("T");
         assertEquals(1000 + reward, count("SELECT COINS FROM PLAYER"));
         assertEquals(3, count("SELECT COUNT(*) FROM MYCARDS"));
-        end("L");
+        ActivityController<EndActivity> loss = end("L");
+        String taken = text(loss.get(), R.id.resultMessage);
+        assertEquals(taken, text(loss.recreate().get(), R.id.resultMessage));
         assertEquals(2, count("SELECT COUNT(*) FROM MYCARDS"));
-        EndActivity quit = end("Q");
+        EndActivity quit = end("Q").get();
         assertEquals(1, count("SELECT COUNT(*) FROM MYCARDS"));
 
         quit.onBackPressed();
@@ -204,7 +266,7 @@ public class GameTest extends AppTest {
     @Test
     public void witcherDoublesMageWeakensWitchersHumanLiftsOwnSide() {
         own("Shani", "Philippa Eilhart", "Geralt of Rivia");
-        GameActivity game = game();
+        GameActivity game = game().get();
         db.execSQL("INSERT INTO OPPSET (NAME, STRENGTH, RANGE, RESOURCE_ID) VALUES ('Vesemir', 6, 0, ?)",
                 new Object[]{R.drawable.vesemir});
         db.execSQL("UPDATE POINTS SET OPP=6");

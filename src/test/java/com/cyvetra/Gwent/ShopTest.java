@@ -1,13 +1,16 @@
 package com.cyvetra.Gwent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ShopTest extends AppTest {
     @Test
@@ -34,8 +37,11 @@ public class ShopTest extends AppTest {
         AppCompatActivity activity = launch();
         menu(activity, R.id.action_open);
         for (int opened = 1; opened <= 2; opened++) {
+            SQLiteDatabase shown = ReflectionHelpers.getField(
+                    activity.getSupportFragmentManager().findFragmentById(R.id.content_frame), "db");
             activity.findViewById(R.id.openButton).performClick();
             idle(0);
+            assertFalse("the rebuilt view releases the old one's database", shown.isOpen());
             assertEquals("Unopened Cards: " + (2 - opened), text(activity, R.id.deck));
             assertEquals(opened, ((RecyclerView) activity.findViewById(R.id.deckView)).getAdapter().getItemCount());
         }
