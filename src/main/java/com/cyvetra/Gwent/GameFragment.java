@@ -325,13 +325,13 @@ public class GameFragment extends Fragment {
         int l_ = 1;
         // Column 3, RANGE, selects the card type: 0 witcher, 1 mage, 2 human. Any other value has
         // no effect.
-        if (allCardsCursor.getInt(3) == 0){
+        if (allCardsCursor.getInt(3) == WitcherHelper.WITCHER){
             l_ = witcher();
         }
-        else if (allCardsCursor.getInt(3) == 1){
+        else if (allCardsCursor.getInt(3) == WitcherHelper.MAGE){
             mage();
         }
-        else if (allCardsCursor.getInt(3) == 2){
+        else if (allCardsCursor.getInt(3) == WitcherHelper.HUMAN){
             human();
         }
         newCardValues.put("NAME", card);
@@ -366,7 +366,7 @@ public class GameFragment extends Fragment {
         int j = (int)DatabaseUtils.queryNumEntries(db, "MYSET");
         boolean check = false;
         while (i > 0){
-            if (oppSet.getInt(3) == 0){
+            if (oppSet.getInt(3) == WitcherHelper.WITCHER){
                 check = true;
                 break;
             }
@@ -378,7 +378,7 @@ public class GameFragment extends Fragment {
         }
         if (!check){
             while (j > 0){
-                if (playerSet.getInt(3) == 0){
+                if (playerSet.getInt(3) == WitcherHelper.WITCHER){
                     check = true;
                     break;
                 }
@@ -417,7 +417,7 @@ public class GameFragment extends Fragment {
         set.moveToFirst();
         int i = n;
         while (i > 0){
-            if (set.getInt(3) == 0){
+            if (set.getInt(3) == WitcherHelper.WITCHER){
                 ContentValues update = new ContentValues();
                 update.put("STRENGTH", 1);
                 // Rows are matched by _id from the cursor. The cursor's own values stay the same.
@@ -501,9 +501,9 @@ public class GameFragment extends Fragment {
 
             // Takes a random card from the bestiary and puts it in the opponent set
             ContentValues newCard = new ContentValues();
-            // Picks a bestiary row from 0 to 23, which assumes at least 24 rows. The cursor is not
+            // Picks a bestiary row from 0 to TOTAL_CARDS - 1. The cursor is not
             // rewound first, so it relies on a fresh allCardsCursor from onCreateView.
-            int random = (int)Math.floor(Math.random()*24)%24;
+            int random = (int)Math.floor(Math.random()*WitcherHelper.TOTAL_CARDS)%WitcherHelper.TOTAL_CARDS;
             while (random > 0){
                 allCardsCursor.moveToNext();
                 random--;
@@ -511,15 +511,15 @@ public class GameFragment extends Fragment {
             int l_ = 1;
 
             // Witcher card
-            if (allCardsCursor.getInt(3) == 0){
+            if (allCardsCursor.getInt(3) == WitcherHelper.WITCHER){
                 l_ = witcher();
             }
             // Mage Card
-            else if (allCardsCursor.getInt(3) == 1){
+            else if (allCardsCursor.getInt(3) == WitcherHelper.MAGE){
                 mage();
             }
             // Human card
-            else if (allCardsCursor.getInt(3) == 2){
+            else if (allCardsCursor.getInt(3) == WitcherHelper.HUMAN){
                 human();
             }
             pointsCursor.close();

@@ -106,9 +106,9 @@ public class OpenCardFragment extends Fragment{
                     // WitcherHelper inserts.
                     db.update("PLAYER", cardValues, null, null);
                     cardValues=new ContentValues();
-                    // Yields 0 to 23, one index per BESTIARY row seeded by WitcherHelper; if the
-                    // bestiary grows, this bound must follow it.
-                    int random= (int)(Math.random()*24);
+                    // Yields 0 to TOTAL_CARDS - 1, one index per BESTIARY row seeded by
+                    // WitcherHelper.
+                    int random= (int)(Math.random()*WitcherHelper.TOTAL_CARDS);
                     //we need a random card name and all related data from the given database and add it to MYCARDS
                     //we need a counter to scroll to random row in the cursor
                     while (random>0){

@@ -10,7 +10,7 @@ public class WitcherHelper extends SQLiteOpenHelper {
     private static final Integer DB_VERSION=1;
     /**
      * Must equal the length of the parallel arrays; the cards array is sized by it, and
-     * OpenCardFragment draws within 24 rows.
+     * OpenCardFragment and GameFragment draw a random row below it.
      */
     public static final int TOTAL_CARDS=24;
     public static final int WITCHER=0;
