@@ -78,7 +78,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         CardView cardView = holder.cardView;
-        ImageView mage = (ImageView) cardView.findViewById(R.id.cardImage);
+        ImageView image = (ImageView) cardView.findViewById(R.id.cardImage);
         ImageView rangePic = (ImageView) cardView.findViewById(R.id.rangeImage);
         TextView power = (TextView) cardView.findViewById(R.id.strengthValue);
         TextView name = (TextView) cardView.findViewById(R.id.cardName);
@@ -86,7 +86,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         Drawable cardImage = ContextCompat.getDrawable(cardView.getContext(), imageIDs[position]);
         // A range value outside 0 to 2 throws ArrayIndexOutOfBoundsException.
         Drawable rangeType = ContextCompat.getDrawable(cardView.getContext(), rangePics[ranges[position]]);
-        mage.setImageDrawable(cardImage);
+        image.setImageDrawable(cardImage);
         rangePic.setImageDrawable(rangeType);
         power.setText(String.valueOf(values[position]));
         name.setText(captions[position]);

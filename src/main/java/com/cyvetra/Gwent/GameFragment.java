@@ -275,20 +275,20 @@ public class GameFragment extends Fragment {
         }
 
         // Disable and darken the cards that were already played
-        for (int i_ : usedCards){
-            Button b1;
-            if (i_ == 0){
-                b1 = (Button)getView().findViewById(R.id.c1);
+        for (int usedIndex : usedCards){
+            Button usedButton;
+            if (usedIndex == 0){
+                usedButton = (Button)getView().findViewById(R.id.c1);
             }
-            else if (i_ == 1){
-                b1 = (Button)getView().findViewById(R.id.c2);
+            else if (usedIndex == 1){
+                usedButton = (Button)getView().findViewById(R.id.c2);
             }
             else {
-                b1 = (Button)getView().findViewById(R.id.c3);
+                usedButton = (Button)getView().findViewById(R.id.c3);
             }
-            b1.setOnClickListener(null);
+            usedButton.setOnClickListener(null);
             // The alpha works out to 170*5/7 = 121 in integer math.
-            b1.setBackgroundColor(Color.argb(170*5/7, 65, 0, 0));
+            usedButton.setBackgroundColor(Color.argb(170*5/7, 65, 0, 0));
         }
 
     }
@@ -321,12 +321,12 @@ public class GameFragment extends Fragment {
         while (!(allCardsCursor.getString(1).equals(card))){
             allCardsCursor.moveToNext();
         }
-        // l_ is the strength multiplier. Only a witcher card can set it to 2.
-        int l_ = 1;
+        // The strength multiplier. Only a witcher card can set it to 2.
+        int multiplier = 1;
         // Column 3, RANGE, selects the card type: 0 witcher, 1 mage, 2 human. Any other value has
         // no effect.
         if (allCardsCursor.getInt(3) == WitcherHelper.WITCHER){
-            l_ = witcher();
+            multiplier = witcher();
         }
         else if (allCardsCursor.getInt(3) == WitcherHelper.MAGE){
             mage();
@@ -336,8 +336,8 @@ public class GameFragment extends Fragment {
         }
         newCardValues.put("NAME", card);
         // The card is stored with its multiplied strength, for example a strength-5 witcher with
-        // l_ = 2 is stored as 10.
-        newCardValues.put("STRENGTH", allCardsCursor.getInt(2) * l_);
+        // multiplier = 2 is stored as 10.
+        newCardValues.put("STRENGTH", allCardsCursor.getInt(2) * multiplier);
         newCardValues.put("RANGE", allCardsCursor.getInt(3));
         newCardValues.put("RESOURCE_ID", allCardsCursor.getInt(4));
         db.insert("MYSET", null, newCardValues);
@@ -348,7 +348,7 @@ public class GameFragment extends Fragment {
                 null, null, null, null, null);
         pointsCursor.moveToFirst();
         // Adds only the played card, on top of whatever score mage or human left.
-        int newPoints = pointsCursor.getInt(1) + allCardsCursor.getInt(2) * l_;
+        int newPoints = pointsCursor.getInt(1) + allCardsCursor.getInt(2) * multiplier;
         ContentValues updatedPoints = new ContentValues();
         updatedPoints.put("MINE", newPoints);
         db.update("POINTS", updatedPoints, null, null);
@@ -443,9 +443,9 @@ public class GameFragment extends Fragment {
             n--;
         }
         p.close();
-        ContentValues porm = new ContentValues();
-        porm.put(responsePoint, points);
-        db.update("POINTS", porm, null, null);
+        ContentValues updatedPoints = new ContentValues();
+        updatedPoints.put(responsePoint, points);
+        db.update("POINTS", updatedPoints, null, null);
     }
 
     // DOES MODIFY OPP and PLAYER SETS AND POINTS
@@ -474,11 +474,11 @@ public class GameFragment extends Fragment {
         // playUserCard ensures.
         if (pointsCursor.getInt(r) >= 10) {
 
-            ContentValues bestiaryUpdate = new ContentValues();
+            ContentValues updatedPoints = new ContentValues();
             // (r + 1) % 2 picks the other column, so with OPP = 12, MINE = 8, n = 3 on the
             // player's turn, MINE becomes 12 + 3 = 15.
-            bestiaryUpdate.put(responsePoint, pointsCursor.getInt((r + 1) % 2) + n);
-            db.update("POINTS", bestiaryUpdate, null, null);
+            updatedPoints.put(responsePoint, pointsCursor.getInt((r + 1) % 2) + n);
+            db.update("POINTS", updatedPoints, null, null);
 
             int i = n;
             while (i > 0) {
@@ -508,11 +508,11 @@ public class GameFragment extends Fragment {
                 allCardsCursor.moveToNext();
                 random--;
             }
-            int l_ = 1;
+            int multiplier = 1;
 
             // Witcher card
             if (allCardsCursor.getInt(3) == WitcherHelper.WITCHER){
-                l_ = witcher();
+                multiplier = witcher();
             }
             // Mage Card
             else if (allCardsCursor.getInt(3) == WitcherHelper.MAGE){
@@ -527,13 +527,13 @@ public class GameFragment extends Fragment {
                     null, null, null, null, null);
             pointsCursor.moveToFirst();
             // Uses column 0, the opponent's score, re-read after any mage or human change.
-            int newPoints = pointsCursor.getInt(0) + allCardsCursor.getInt(2) * l_;
+            int newPoints = pointsCursor.getInt(0) + allCardsCursor.getInt(2) * multiplier;
             ContentValues updatedPoints = new ContentValues();
             updatedPoints.put("OPP", newPoints);
             db.update("POINTS", updatedPoints, null, null);
 
             newCard.put("NAME", allCardsCursor.getString(1));
-            newCard.put("STRENGTH", allCardsCursor.getInt(2) * l_);
+            newCard.put("STRENGTH", allCardsCursor.getInt(2) * multiplier);
             newCard.put("RANGE", allCardsCursor.getInt(3));
             newCard.put("RESOURCE_ID", allCardsCursor.getInt(4));
             db.insert("OPPSET", null, newCard);
@@ -595,12 +595,12 @@ public class GameFragment extends Fragment {
         Intent intent = new Intent(getActivity(), EndActivity.class);
         // pointsCursor was read before the reset above, so these are the final scores, not the
         // zeros just written. Column 0 is the opponent and column 1 is the player.
-        int result1 = pointsCursor.getInt(0);
-        int result2 = pointsCursor.getInt(1);
-        if (result1 < result2){
+        int oppScore = pointsCursor.getInt(0);
+        int myScore = pointsCursor.getInt(1);
+        if (oppScore < myScore){
             intent.putExtra("result", "W");
         }
-        else if (result1 > result2){
+        else if (oppScore > myScore){
             intent.putExtra("result", "L");
         }
         else{
