@@ -185,8 +185,8 @@ public class GameFragment extends Fragment {
 
         // Set up recycler view for the opponent's cards
         RecyclerView oppCards = (RecyclerView)getView().findViewById(R.id.oppCards);
-        oppCards.setScaleX((float)0.61);
-        oppCards.setScaleY((float)0.67);
+        oppCards.setScaleX(0.61f);
+        oppCards.setScaleY(0.67f);
         CardAdapter cardAdapter = new CardAdapter(cardNames, cardStrengths, cardRanges, cardResources);
         oppCards.setAdapter(cardAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
@@ -194,8 +194,8 @@ public class GameFragment extends Fragment {
 
         // Set up myCards recycler view
         RecyclerView myCards = (RecyclerView)getView().findViewById(R.id.myCards);
-        myCards.setScaleX((float)0.61);
-        myCards.setScaleY((float)0.67);
+        myCards.setScaleX(0.61f);
+        myCards.setScaleY(0.67f);
         PcardAdapter = new CardAdapter(myCardNames, myCardStrengths, myCardRanges, myCardResources);
         myCards.setAdapter(PcardAdapter);
         GridLayoutManager layoutManager2 = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
@@ -203,8 +203,8 @@ public class GameFragment extends Fragment {
 
         // Set up the recycler view for the cards in hand
         RecyclerView mySet = (RecyclerView)getView().findViewById(R.id.mySet);
-        mySet.setScaleX((float)0.55);
-        mySet.setScaleY((float)0.6);
+        mySet.setScaleX(0.55f);
+        mySet.setScaleY(0.6f);
         CardAdapter mySetAdapter = new CardAdapter(names, strengths, ranges, resources);
         mySet.setAdapter(mySetAdapter);
         GridLayoutManager layoutManager3 = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
